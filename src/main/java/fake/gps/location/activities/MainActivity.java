@@ -28,7 +28,7 @@ import app.common.core.util.Analytics;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.navigation.NavigationView;
 
 import fake.gps.location.R;
@@ -93,8 +93,8 @@ public class MainActivity extends AppCompatActivity
 
         fragment.setArguments(args);
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.a(R.id.frame, fragment);
-        fragmentManager.a();
+        fragmentManager.replace(R.id.frame, fragment);
+        fragmentManager.commit();
         synchronized (backStack) {
             // avoid pushing the same item twice in a row
             if (backStack.empty() || backStack.lastElement() != item) {
@@ -120,10 +120,10 @@ public class MainActivity extends AppCompatActivity
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mAdView.getLayoutParams();
         RelativeLayout parent = (RelativeLayout) mAdView.getParent();
         parent.removeView(mAdView);
-        mAdView.a();
+        mAdView.destroy();
 
         mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.k);
+        mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(getString(R.string.ad_mob_unit_id_banner));
         mAdView.setId(R.id.ad_view);
         mAdView.setLayoutParams(layoutParams);
@@ -162,15 +162,15 @@ public class MainActivity extends AppCompatActivity
         }
 
         // The drawer closes after both screen and action items.
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         // An open drawer takes the back press first.
-        if (drawer.e(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
             return;
         }
 
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.empty, R.string.empty);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         // Registered here and unregistered in onDestroy. Keep the two calls paired.
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity
         // Ad setup and the first banner happen only when ads are enabled.
         if (Analytics.isAdsEnabled(this)) {
             Analytics.initialize(getApplication());
-            i.a(this);
+            MobileAds.initialize(this);
             Analytics.showBanner(this, R.id.ad_view);
             Analytics.prepareAds(this);
         }

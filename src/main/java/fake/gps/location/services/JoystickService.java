@@ -43,7 +43,7 @@ public class JoystickService extends Service {
             double distanceKm = Configuration.joystickDistance / 2000f;
             // Any exception, including a null serviceLocation, is swallowed, so a failed move
             // leaves the location unchanged.
-            Configuration.serviceLocation = AppLinks.movePoint(loc.b, loc.c, joystickAngle, distanceKm);
+            Configuration.serviceLocation = AppLinks.movePoint(loc.latitude, loc.longitude, joystickAngle, distanceKm);
             Configuration.saveSettings(JoystickService.this);
         } catch (Exception ignore) {
         }

@@ -1,0 +1,11 @@
+package app.common.core.events;
+
+public enum AnalyticsEvent {
+    MENU_MAP_CLICKED,
+    MENU_FAVORITES_CLICKED,
+    MENU_HISTORY_CLICKED,
+    MENU_SETTINGS_CLICKED,
+    MENU_SHARE_APP_CLICKED,
+    MENU_RATE_APP_CLICKED,
+    MENU_MORE_APPS_CLICKED
+}
