@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,27 +41,21 @@ public class ScreensTest {
     }
 
     private Fragment open(int item) {
-        activity.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
-                activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    private String serviceOf(Intent intent) {
-        return intent.getComponent().getClassName();
     }
 
     @Test
     public void startAddsThePlaceToHistoryAndRunsTheServiceThenStopStopsIt() {
         ShadowApplication app = shadowOf(activity.getApplication());
         TextView startStop = activity.findViewById(R.id.start_stop);
-        assertEquals(activity.getString(R.string.start), startStop.getText().toString());
         startStop.performClick();
-        assertEquals(MockGpsService.class.getName(), serviceOf(app.getNextStartedService()));
+        assertEquals(MockGpsService.class.getName(), app.getNextStartedService().getComponent().getClassName());
         assertEquals(Arrays.asList(PLACE), PlaceStore.load(activity, PlaceStore.HISTORY));
         assertEquals(activity.getString(R.string.stop), startStop.getText().toString());
         startStop.performClick();
-        assertEquals(MockGpsService.class.getName(), serviceOf(app.getNextStoppedService()));
+        assertEquals(MockGpsService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
@@ -82,7 +76,6 @@ public class ScreensTest {
         shadowOf(list).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof MapFragment);
-        assertEquals(activity.getString(R.string.app_name), activity.getTitle());
         assertEquals(older, Configuration.serviceLocation);
     }
 

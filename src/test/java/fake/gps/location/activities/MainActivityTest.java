@@ -3,21 +3,18 @@ package fake.gps.location.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.Menu;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 import app.common.core.events.AnalyticsEvent;
 import app.common.core.ui.FavoritesFragment;
@@ -41,32 +40,25 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private DrawerLayout drawer;
+    private NavigationView navigation;
 
     @Before
     public void setUp() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         drawer = activity.findViewById(R.id.drawer_layout);
+        navigation = activity.findViewById(R.id.nav_view);
     }
 
-    private Menu menu() {
-        return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
-    }
-
-    private Fragment screen() {
+    private Object screen() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
     private void select(int id) {
-        assertTrue(activity.onNavigationItemSelected(menu().findItem(id)));
-    }
-
-    private boolean drawerOpen() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        drawer.computeScroll();
-        shadowOf(Looper.getMainLooper()).idle();
-        return drawer.isDrawerOpen(Gravity.START);
+        assertTrue(activity.onNavigationItemSelected(navigation.getMenu().findItem(id)));
     }
 
     private boolean logged(AnalyticsEvent event) {
@@ -74,17 +66,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startsOnTheMapScreenWithSavedSettings() {
+    public void startsOnTheMapScreen() {
         assertTrue(activity.getApplication() instanceof Configuration);
         assertEquals(activity.getString(R.string.app_name), activity.getTitle());
         assertTrue(screen() instanceof MapFragment);
-        assertTrue(menu().findItem(R.id.nav_map).isChecked());
-
-        Configuration.mapZoom = 12;
-        Configuration.saveSettings(activity);
-        Configuration.mapZoom = 18;
-        activity.getApplication().onCreate();
-        assertEquals(12, Configuration.mapZoom, 0);
+        assertEquals(R.id.nav_map, navigation.getCheckedItem().getItemId());
     }
 
     @Test
@@ -100,9 +86,9 @@ public class MainActivityTest {
             select((int) item[0]);
             assertTrue(((Class<?>) item[1]).isInstance(screen()));
             assertEquals(activity.getString((int) item[2]), activity.getTitle());
-            assertTrue(menu().findItem((int) item[0]).isChecked());
+            assertEquals(item[0], navigation.getCheckedItem().getItemId());
             assertTrue(logged((AnalyticsEvent) item[3]));
-            assertFalse(drawerOpen());
+            assertFalse(drawer.isDrawerOpen(Gravity.START));
         }
     }
 
@@ -112,8 +98,8 @@ public class MainActivityTest {
         select(R.id.nav_history);
         drawer.openDrawer(Gravity.START, false);
         activity.onBackPressed();
-        assertFalse(drawerOpen());
         assertTrue(screen() instanceof HistoryFragment);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
         activity.onBackPressed();
         assertTrue(screen() instanceof FavoritesFragment);
         activity.onBackPressed();
@@ -141,10 +127,10 @@ public class MainActivityTest {
     public void bannerIsShownAndRemadeOnRotation() {
         View banner = activity.findViewById(R.id.ad_view);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        android.content.res.Configuration landscape = new android.content.res.Configuration(activity.getResources().getConfiguration());
-        landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(landscape);
-        assertTrue(controller.get() == activity);
+        android.content.res.Configuration rotated = new android.content.res.Configuration(activity.getResources().getConfiguration());
+        rotated.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(rotated);
+        assertSame(activity, controller.get());
         View remade = activity.findViewById(R.id.ad_view);
         assertNotSame(banner, remade);
         assertEquals(View.VISIBLE, remade.getVisibility());

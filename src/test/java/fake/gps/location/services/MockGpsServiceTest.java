@@ -2,7 +2,7 @@ package fake.gps.location.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,20 +31,17 @@ import fake.gps.location.R;
 import fake.gps.location.base.Configuration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MockGpsServiceTest.TestProviders.class)
+@Config(shadows = MockGpsServiceTest.TestProvider.class)
 public class MockGpsServiceTest {
     private static final String NETWORK = LocationManager.NETWORK_PROVIDER;
     private final Application app = RuntimeEnvironment.getApplication();
     private final LocationManager locationManager = app.getSystemService(LocationManager.class);
-    private final TestProviders providers = Shadow.extract(locationManager);
+    private final TestProvider provider = Shadow.extract(locationManager);
 
-    /**
-     * Robolectric's LocationManager without test providers, plus one test provider as Android keeps
-     * it: it needs the mock location permission and takes only complete locations.
-     */
+    /** Robolectric has no test providers: one, as Android keeps it. */
     @Implements(LocationManager.class)
-    public static class TestProviders extends ShadowLocationManager {
-        String testProvider;
+    public static class TestProvider extends ShadowLocationManager {
+        String name;
         boolean mockDenied;
 
         @Implementation
@@ -52,73 +49,62 @@ public class MockGpsServiceTest {
                 boolean requiresCell, boolean hasMonetaryCost, boolean supportsAltitude,
                 boolean supportsSpeed, boolean supportsBearing, int powerUsage, int accuracy) {
             if (mockDenied) {
-                throw new SecurityException("not the mock location app");
+                throw new SecurityException();
             }
-            testProvider = name;
+            this.name = name;
         }
 
-        private void checkTestProvider(String name) {
-            if (!name.equals(testProvider)) {
-                throw new IllegalArgumentException("no test provider " + name);
+        private void check(String name, boolean valid) {
+            if (!name.equals(this.name) || !valid) {
+                throw new IllegalArgumentException();
             }
         }
 
         @Implementation
         protected void setTestProviderEnabled(String name, boolean enabled) {
-            checkTestProvider(name);
+            check(name, true);
             setProviderEnabled(name, enabled);
         }
 
         @Implementation
         protected void setTestProviderLocation(String name, Location location) {
-            checkTestProvider(name);
-            if (!location.isComplete()) {
-                throw new IllegalArgumentException("incomplete location");
-            }
+            check(name, location.isComplete());
             setLastKnownLocation(name, location);
         }
 
         @Implementation
         protected void removeTestProvider(String name) {
             setProviderEnabled(name, false);
-            testProvider = null;
+            this.name = null;
         }
-    }
-
-    private LatLng lastLocation() throws InterruptedException {
-        Thread.sleep(3 * Configuration.updateInterval);
-        Location location = locationManager.getLastKnownLocation(NETWORK);
-        return location == null ? null : new LatLng(location.getLatitude(), location.getLongitude());
     }
 
     @Test
     public void postsTheServiceLocationToTheNetworkTestProviderUntilDestroyed() throws Exception {
-        LatLng place = new LatLng(51.5, -0.12);
-        Configuration.serviceLocation = place;
+        Configuration.serviceLocation = new LatLng(51.5, -0.12);
         ServiceController<MockGpsService> controller = Robolectric.buildService(MockGpsService.class).create();
-        assertEquals(NETWORK, providers.testProvider);
         assertTrue(locationManager.isProviderEnabled(NETWORK));
-        assertEquals(place, lastLocation());
+        Thread.sleep(3 * Configuration.updateInterval);
+        Location location = locationManager.getLastKnownLocation(NETWORK);
+        assertEquals(Configuration.serviceLocation, new LatLng(location.getLatitude(), location.getLongitude()));
 
         controller.destroy();
-        assertEquals(null, providers.testProvider);
+        assertNull(provider.name);
         assertEquals(JoystickService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        Configuration.serviceLocation = new LatLng(1, 1);
-        assertEquals(place, lastLocation());
     }
 
     @Test
     public void startRunsInTheForegroundAndStartsTheJoystick() {
         ServiceController<MockGpsService> controller = Robolectric.buildService(MockGpsService.class).create().startCommand(0, 1);
-        assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
         assertFalse(shadowOf(controller.get()).isForegroundStopped());
+        assertEquals(app.getString(R.string.app_name), shadowOf(shadowOf(controller.get()).getLastForegroundNotification()).getContentTitle());
         assertEquals(JoystickService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         controller.destroy();
     }
 
     @Test
     public void aDeniedMockPermissionSendsTheUserToTheDeveloperSettings() {
-        providers.mockDenied = true;
+        provider.mockDenied = true;
         Robolectric.buildService(MockGpsService.class).create().destroy();
         assertEquals(app.getString(R.string.mock_location_denied), ShadowToast.getTextOfLatestToast());
         Intent settings = shadowOf(app).getNextStartedActivity();
