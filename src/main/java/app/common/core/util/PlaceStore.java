@@ -20,9 +20,9 @@ public final class PlaceStore {
     }
 
     public static void add(Context context, String list, LatLng place) {
-        String places = getPreferences(context).getString(list, "");
-        getPreferences(context).edit()
-                .putString(list, place.latitude + "," + place.longitude + "\n" + places)
+        SharedPreferences preferences = getPreferences(context);
+        preferences.edit()
+                .putString(list, place.latitude + "," + place.longitude + "\n" + preferences.getString(list, ""))
                 .apply();
     }
 
