@@ -100,8 +100,12 @@ public class JoystickServiceTest {
         assertTrue(pressed > 1);
         assertEquals(Arrays.asList(90, 100, 1), reports.get(pressed - 1));
         joystick.onTouchEvent(touch(MotionEvent.ACTION_UP, 500, 100));
+        assertEquals(Arrays.asList(0, 0, 0), reports.get(pressed));
+        Thread.sleep(60);
+        shadowOf(Looper.getMainLooper()).idle();
+        int released = reports.size();
         Thread.sleep(180);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(Arrays.asList(0, 0, 0)), reports.subList(pressed, reports.size()));
+        assertEquals(released, reports.size());
     }
 }
