@@ -146,9 +146,9 @@ public class JoystickView extends View implements Runnable {
         }
         invalidate();
 
-        // On release the knob is re-centred, the reporter stops, and one final report is sent with
-        // power 0.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // On release or cancel the knob is re-centred, the reporter stops, and one final report is
+        // sent with power 0.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             knobX = (int) centerX;
             knobY = (int) centerY;
             thread.interrupt();

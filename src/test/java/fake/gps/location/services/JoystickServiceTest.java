@@ -90,7 +90,7 @@ public class JoystickServiceTest {
     }
 
     @Test
-    public void joystickViewKeepsTheKnobInTheBaseAndReportsWhilePressedAndOnRelease() throws Exception {
+    public void joystickViewKeepsTheKnobInTheBaseAndReportsWhilePressedUntilReleaseOrCancel() throws Exception {
         List<List<Integer>> reports = new ArrayList<>();
         joystick.setListener((angle, strength, direction) -> reports.add(Arrays.asList(angle, strength, direction)), 50);
         joystick.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 500, 100));
@@ -107,5 +107,13 @@ public class JoystickServiceTest {
         Thread.sleep(180);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(released, reports.size());
+        joystick.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 500, 100));
+        joystick.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 500, 100));
+        Thread.sleep(60);
+        shadowOf(Looper.getMainLooper()).idle();
+        int cancelled = reports.size();
+        Thread.sleep(180);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cancelled, reports.size());
     }
 }
