@@ -101,19 +101,19 @@ public class JoystickServiceTest {
         assertEquals(Arrays.asList(90, 100, 1), reports.get(pressed - 1));
         joystick.onTouchEvent(touch(MotionEvent.ACTION_UP, 500, 100));
         assertEquals(Arrays.asList(0, 0, 0), reports.get(pressed));
-        Thread.sleep(60);
-        shadowOf(Looper.getMainLooper()).idle();
-        int released = reports.size();
-        Thread.sleep(180);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(released, reports.size());
+        assertReportsStop(reports);
         joystick.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 500, 100));
         joystick.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 500, 100));
+        assertReportsStop(reports);
+    }
+
+    /** Lets a report already in flight land, then checks that no more arrive. */
+    private static void assertReportsStop(List<?> reports) throws InterruptedException {
         Thread.sleep(60);
         shadowOf(Looper.getMainLooper()).idle();
-        int cancelled = reports.size();
+        int stopped = reports.size();
         Thread.sleep(180);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(cancelled, reports.size());
+        assertEquals(stopped, reports.size());
     }
 }
