@@ -92,9 +92,9 @@ public class MainActivity extends AppCompatActivity
         }
 
         fragment.setArguments(args);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.frame, fragment);
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame, fragment);
+        transaction.commit();
         synchronized (backStack) {
             // avoid pushing the same item twice in a row
             if (backStack.empty() || backStack.lastElement() != item) {
@@ -116,19 +116,19 @@ public class MainActivity extends AppCompatActivity
      * shown only when ads are enabled.
      */
     private void replaceAdView() {
-        AdView mAdView = (AdView) findViewById(R.id.ad_view);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mAdView.getLayoutParams();
-        RelativeLayout parent = (RelativeLayout) mAdView.getParent();
-        parent.removeView(mAdView);
-        mAdView.destroy();
+        AdView adView = (AdView) findViewById(R.id.ad_view);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adView.getLayoutParams();
+        RelativeLayout parent = (RelativeLayout) adView.getParent();
+        parent.removeView(adView);
+        adView.destroy();
 
-        mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.SMART_BANNER);
-        mAdView.setAdUnitId(getString(R.string.ad_mob_unit_id_banner));
-        mAdView.setId(R.id.ad_view);
-        mAdView.setLayoutParams(layoutParams);
-        mAdView.setVisibility(View.GONE);
-        parent.addView(mAdView);
+        adView = new AdView(this);
+        adView.setAdSize(AdSize.SMART_BANNER);
+        adView.setAdUnitId(getString(R.string.ad_mob_unit_id_banner));
+        adView.setId(R.id.ad_view);
+        adView.setLayoutParams(layoutParams);
+        adView.setVisibility(View.GONE);
+        parent.addView(adView);
         if (Analytics.isAdsEnabled(this)) {
             Analytics.showBanner(this, R.id.ad_view);
         }
