@@ -94,11 +94,11 @@ public class JoystickView extends View implements Runnable {
     private int angle = 0;
 
     /**
-     * p is the report period in milliseconds.
+     * interval is the report period in milliseconds.
      */
-    public void setListener(JoystickListener l, long p) {
-        listener = l;
-        interval = p;
+    public void setListener(JoystickListener listener, long interval) {
+        this.listener = listener;
+        this.interval = interval;
     }
 
     @Override
