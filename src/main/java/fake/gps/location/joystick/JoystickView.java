@@ -223,7 +223,6 @@ public class JoystickView extends View implements Runnable {
     private int getPower() {
         // Percent of baseRadius, 0 to 100 once the knob is clamped. Example: displacement 75 with
         // base 150 gives 50.
-        int power = (int) ((100 * Math.sqrt(((knobX - centerX) * (knobX - centerX) + (knobY - centerY) * (knobY - centerY)))) / baseRadius);
-        return power;
+        return (int) ((100 * Math.sqrt(((knobX - centerX) * (knobX - centerX) + (knobY - centerY) * (knobY - centerY)))) / baseRadius);
     }
 }
