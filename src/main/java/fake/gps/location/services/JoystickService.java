@@ -100,7 +100,7 @@ public class JoystickService extends Service {
         JoystickView joystickView = overlayView.findViewById(R.id.joystickView);
         joystickView.setListener(new JoystickListener() {
             @Override
-            public void onMove(int angle, int strength, int offset) {
+            public void onMove(int angle, int strength, int direction) {
                 // Deflections of 30 or less are ignored, so the location does not creep while the
                 // knob rests near center.
                 if (strength > 30) {
