@@ -59,8 +59,8 @@ public class MockGpsService extends Service {
         try {
             locationManager.setTestProviderLocation(LocationManager.NETWORK_PROVIDER,
                     LocationConverter.toLocation(loc));
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
