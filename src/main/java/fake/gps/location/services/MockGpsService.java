@@ -12,8 +12,6 @@ import android.os.Process;
 
 import com.app.common.util.LocationConverter;
 
-import com.google.android.gms.maps.model.LatLng;
-
 import fake.gps.location.base.Configuration;
 import fake.gps.location.base.AppLinks;
 
@@ -53,12 +51,9 @@ public class MockGpsService extends Service {
     }
 
     private void pushMockLocation() {
-
-        LatLng loc = Configuration.serviceLocation;
-
         try {
             locationManager.setTestProviderLocation(LocationManager.NETWORK_PROVIDER,
-                    LocationConverter.toLocation(loc));
+                    LocationConverter.toLocation(Configuration.serviceLocation));
         } catch (Exception e) {
             e.printStackTrace();
         }
