@@ -44,7 +44,7 @@ public class JoystickService extends Service {
             // Any exception, including a null serviceLocation, is swallowed, so a failed move
             // leaves the location unchanged.
             Configuration.serviceLocation = AppLinks.movePoint(loc.latitude, loc.longitude, joystickAngle, distanceKm);
-            Configuration.saveSettings(JoystickService.this);
+            Configuration.saveSettings(this);
         } catch (Exception ignore) {
         }
     }
